@@ -88,8 +88,7 @@ public class JacksonSerializer {
 	 */
 	protected static Module createQfsModule() {
 		// The module is named after this class's package.
-		Package packageName = JacksonSerializer.class.getPackage();
-		SimpleModule module = new SimpleModule(packageName.getName());
+		SimpleModule module = new SimpleModule(JacksonSerializer.class.getPackage().getName());
 
 		module.addSerializer(Exception.class, new ExceptionSerializer());
 
